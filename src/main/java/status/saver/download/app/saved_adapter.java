@@ -1,0 +1,140 @@
+package status.saver.download.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over saved files. It holds the list passed in rather than a copy, so removals made
+ * here also change the caller's list.
+ */
+public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private ArrayList<File> list;
+    private Context context;
+
+    public saved_adapter(Context context, ArrayList<File> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new holder(LayoutInflater.from(context).inflate(R.layout.saved_icon, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        holder item = (holder) viewHolder;
+        Glide.with(context).load(list.get(i)).into(item.imgage);
+        final File file = list.get(i);
+        item.delete.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The position is read when the click happens, because the bound index i
+                        // no longer matches once rows above this one are removed.
+                        deltefile(file, viewHolder.getAdapterPosition());
+                    }
+                });
+
+        // Only the .mp4 and .3gp suffixes count as video and show the play overlay. Matching is
+        // case-sensitive.
+        if (file.getPath().endsWith(".mp4") || file.getPath().endsWith(".3gp")) {
+            item.play.setVisibility(View.VISIBLE);
+        } else {
+            item.play.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    private class holder extends RecyclerView.ViewHolder {
+        private ImageView imgage, delete, share, play;
+
+        public holder(@NonNull final View itemView) {
+            super(itemView);
+            imgage = itemView.findViewById(R.id.image);
+            share = itemView.findViewById(R.id.share);
+            delete = itemView.findViewById(R.id.delete);
+            play = itemView.findViewById(R.id.play);
+
+            imgage.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                // The current adapter position is used so the row opens the file
+                                // it shows now, even after earlier removals.
+                                String path = list.get(getAdapterPosition()).getPath();
+                                Intent i = new Intent(Intent.ACTION_VIEW);
+                                if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
+
+                                    // This is the same suffix test as onBindViewHolder. It picks a
+                                    // video MIME type for .mp4 or .3gp and an image type for
+                                    // anything else.
+                                    i.setDataAndType(Uri.parse(path), "video/mp4");
+                                } else {
+                                    i.setDataAndType(Uri.parse(path), "image/jpg");
+                                }
+                                context.startActivity(i);
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    });
+
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sharefile(list.get(getAdapterPosition()));
+                }
+            });
+        }
+    }
+
+    /**
+     * The row leaves the list and the view before the disk is touched. It disappears even when
+     * deletion throws, and the result of delete is not checked.
+     */
+    private void deltefile(File file, int position) {
+        list.remove(position);
+        notifyItemRemoved(position);
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    private void sharefile(File file) {
+        try {
+            String path = file.getPath();
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+
+            shareIntent.putExtra(Intent.EXTRA_STREAM,
+                    Uri.parse(path)
+            );
+            shareIntent.setType("image/jpg");
+            context.startActivity(shareIntent);
+        } catch (Exception e) {
+        }
+    }
+}

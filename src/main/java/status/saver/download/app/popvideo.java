@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
  * full-screen dialog.
  */
 public class popvideo {
-    public void playvideo(final File image, final Context context) {
+    public Dialog playvideo(final File image, final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         FrameLayout frameLayout = new FrameLayout(context);
         // With a root given, inflate attaches to frameLayout and returns it. So layout is the
@@ -139,6 +139,7 @@ public class popvideo {
             }
         });
 
+        return dialog;
     }
     private void save(final File image, final Context context) {
         Toast.makeText(context, "Saving", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for PhotoView (com.github.chrisbanes.photoview), which no registry here serves. The app
+ * only inflates it in zoomimage and hands it to Glide as an ImageView, so this is a plain
+ * ImageView: it shows the image without pinch zoom.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

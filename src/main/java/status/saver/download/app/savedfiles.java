@@ -71,14 +71,13 @@ public class savedfiles extends AppCompatActivity {
         filesarray = new ArrayList<>();
 
 
-        // Mode 0 lists every file with saved_adapter and listens for deletions. Any other value
-        // lists only .mp4 files with video_adapter.
+        // Mode 0 lists every file with saved_adapter, which deletes rows itself. Any other value
+        // lists only .mp4 files with video_adapter and listens for deletions made in the player.
         if (getIntent().getIntExtra("mode", 1) == 0) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        LocalBroadcastManager.getInstance(savedfiles.this).registerReceiver(broadcastReceiver, new IntentFilter("delete"));
                         final RecyclerView view = findViewById(R.id.recycle);
                         view.setLayoutManager(new GridLayoutManager(savedfiles.this, 2));
                         new Thread(new Runnable() {
@@ -109,6 +108,7 @@ public class savedfiles extends AppCompatActivity {
 
         } else {
             try {
+                LocalBroadcastManager.getInstance(savedfiles.this).registerReceiver(broadcastReceiver, new IntentFilter("delete"));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -125,11 +125,11 @@ public class savedfiles extends AppCompatActivity {
                             });
                             filesarray.addAll(Arrays.asList(files));
                         }
-                        final video_adapter imageAdapter = new video_adapter(filesarray, savedfiles.this);
+                        video_adapter = new video_adapter(filesarray, savedfiles.this);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.setAdapter(imageAdapter);
+                                recyclerView.setAdapter(video_adapter);
                             }
                         });
                     }

@@ -52,9 +52,12 @@ public class image_fragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The list is filled again for each new view, so a page that comes back lists each file
+        // once.
+        filesarray.clear();
         try {
             // The receiver is registered before loading starts, so deletions made from the image
-            // dialog reach this list.
+            // dialog reach this list. It is unregistered when the view goes.
             LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, new IntentFilter("delete"));
 
             RecyclerView recyclerView = getView().findViewById(R.id.recycle);
@@ -98,6 +101,12 @@ public class image_fragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+    }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override

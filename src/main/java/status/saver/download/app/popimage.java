@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,10 +52,8 @@ public class popimage {
             @Override
             public void onClick(View view) {
                 try {
-                    String path = image.getAbsolutePath();
-                    // Uri.parse on a bare path gives a URI with no scheme, so the receiving app
-                    // gets the raw path string.
-                    Uri uri = Uri.parse(path);
+                    // The app's FileProvider gives a content: URI that the receiving app can open.
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("image/jpeg");
                     // Restricts the intent to one fixed package. If that package is absent,
@@ -75,8 +74,7 @@ public class popimage {
             public void onClick(View view) {
 
                 try {
-                    String path = image.getAbsolutePath();
-                    Uri uri = Uri.parse(path);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("image/jpeg");
                     send.putExtra(Intent.EXTRA_STREAM, uri);
@@ -113,9 +111,9 @@ public class popimage {
             @Override
             public void onClick(View view) {
                 try {
-                    // Saving happens only on API 23 or later with storage permission already
-                    // granted. Otherwise this tap copies nothing.
-                    if (Build.VERSION.SDK_INT >= 23 && ispermission(context)) {
+                    // Below API 23 the permission is granted at install. From 23 on, saving needs
+                    // it already granted; otherwise this tap copies nothing.
+                    if (Build.VERSION.SDK_INT < 23 || ispermission(context)) {
                         save(image,context);
                     }
                 } catch (Exception e) {
@@ -155,16 +153,14 @@ public class popimage {
         if (!path.exists()) {
             path.mkdirs();
         }
-        // The copy runs on a worker thread. The success toast is posted to the main looper, and
-        // any exception ends the copy with no message.
+        // The copy runs on a worker thread. Its result, "successful" or "Error", is posted to the
+        // main looper, and the streams are closed either way.
         Thread saving = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileInputStream in = new FileInputStream(image);
-
-                    File dest = new File(path.getAbsolutePath() + "/" + image.getName());
-                    FileOutputStream out = new FileOutputStream(dest);
+                File dest = new File(path.getAbsolutePath() + "/" + image.getName());
+                try (FileInputStream in = new FileInputStream(image);
+                     FileOutputStream out = new FileOutputStream(dest)) {
                     int len;
                     byte[] buff = new byte[1024];
                     // Reads 1024-byte chunks. read returns -1 at end of file, so the loop stops
@@ -183,7 +179,12 @@ public class popimage {
                     });
 
                 } catch (Exception e) {
-
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

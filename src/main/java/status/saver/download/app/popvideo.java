@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,10 +68,9 @@ public class popvideo {
             @Override
             public void onClick(View view) {
                 try {
-                    String path = image.getAbsolutePath();
-                    Uri uri = Uri.parse(path);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
                     Intent send = new Intent(Intent.ACTION_SEND);
-                    send.setType("image/jpeg");
+                    send.setType("video/mp4");
                     // Restricts the intent to one fixed package. If it is absent, startActivity
                     // throws and the catch shows "Error".
                     send.setPackage("com.whatsapp");
@@ -89,10 +89,9 @@ public class popvideo {
             public void onClick(View view) {
 
                 try {
-                    String path = image.getAbsolutePath();
-                    Uri uri = Uri.parse(path);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
                     Intent send = new Intent(Intent.ACTION_SEND);
-                    send.setType("image/jpeg");
+                    send.setType("video/mp4");
                     send.putExtra(Intent.EXTRA_STREAM, uri);
                     context.startActivity(send);
                 } catch (Exception e) {
@@ -127,9 +126,9 @@ public class popvideo {
             @Override
             public void onClick(View view) {
                 try {
-                    // Same gate as the image viewer: API 23 or later with write permission already
-                    // granted. Otherwise nothing is copied on this tap.
-                    if (Build.VERSION.SDK_INT >= 23 && ispermission(context)) {
+                    // Same gate as the image viewer: below API 23 the permission comes at install,
+                    // from 23 on it must be granted already. Otherwise nothing is copied.
+                    if (Build.VERSION.SDK_INT < 23 || ispermission(context)) {
                         save(image,context);
                     }
                 } catch (Exception e) {
@@ -149,16 +148,14 @@ public class popvideo {
         if (!path.exists()) {
             path.mkdirs();
         }
-        // The copy runs off the main thread. Success is reported through the main looper, and a
-        // failure ends silently.
+        // The copy runs off the main thread. Success or failure is reported through the main
+        // looper, and the streams are closed either way.
         Thread saving = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileInputStream in = new FileInputStream(image);
-
-                    File dest = new File(path.getAbsolutePath() + "/" + image.getName());
-                    FileOutputStream out = new FileOutputStream(dest);
+                File dest = new File(path.getAbsolutePath() + "/" + image.getName());
+                try (FileInputStream in = new FileInputStream(image);
+                     FileOutputStream out = new FileOutputStream(dest)) {
                     int len;
                     byte[] buff = new byte[1024];
                     // 1024-byte chunks. The loop ends when read returns -1 at end of file.
@@ -176,7 +173,12 @@ public class popvideo {
                     });
 
                 } catch (Exception e) {
-
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
@@ -44,8 +46,12 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         // The position is read when the click happens, because the bound index i
-                        // no longer matches once rows above this one are removed.
-                        deltefile(file, viewHolder.getAdapterPosition());
+                        // no longer matches once rows above this one are removed. A row that is
+                        // already leaving has no position, and its file is already deleted.
+                        int position = viewHolder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            deltefile(file, position);
+                        }
                     }
                 });
 
@@ -83,18 +89,22 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // it shows now, even after earlier removals.
                                 String path = list.get(getAdapterPosition()).getPath();
                                 Intent i = new Intent(Intent.ACTION_VIEW);
+                                // The viewer gets a content: URI from the app's FileProvider, with
+                                // leave to read it.
+                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
+                                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
 
                                     // This is the same suffix test as onBindViewHolder. It picks a
                                     // video MIME type for .mp4 or .3gp and an image type for
                                     // anything else.
-                                    i.setDataAndType(Uri.parse(path), "video/mp4");
+                                    i.setDataAndType(uri, "video/mp4");
                                 } else {
-                                    i.setDataAndType(Uri.parse(path), "image/jpg");
+                                    i.setDataAndType(uri, "image/jpg");
                                 }
                                 context.startActivity(i);
                             } catch (Exception e) {
-
+                                Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -102,7 +112,10 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sharefile(list.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        sharefile(list.get(position));
+                    }
                 }
             });
         }
@@ -130,11 +143,12 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
             shareIntent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.parse(path)
+                    FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file)
             );
-            shareIntent.setType("image/jpg");
+            shareIntent.setType(path.endsWith(".mp4") || path.endsWith(".3gp") ? "video/mp4" : "image/jpg");
             context.startActivity(shareIntent);
         } catch (Exception e) {
+            Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -87,7 +87,10 @@ public class savedfiles extends AppCompatActivity {
                                 if (file.exists()) {
                                     File[] files;
                                     files = file.listFiles();
-                                    filesarray.addAll(Arrays.asList(files));
+                                    // listFiles returns null when the folder can't be listed
+                                    if (files != null) {
+                                        filesarray.addAll(Arrays.asList(files));
+                                    }
                                 }
                                 // The adapter is built on the worker thread but attached through a
                                 // main-looper Handler, since RecyclerView must be changed on the
@@ -123,7 +126,9 @@ public class savedfiles extends AppCompatActivity {
                                     return s.endsWith(".mp4");
                                 }
                             });
-                            filesarray.addAll(Arrays.asList(files));
+                            if (files != null) {
+                                filesarray.addAll(Arrays.asList(files));
+                            }
                         }
                         video_adapter = new video_adapter(filesarray, savedfiles.this);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -139,6 +144,12 @@ public class savedfiles extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     @Override

@@ -86,9 +86,11 @@ public class video_fragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Each new view lists the folder afresh, so a page that comes back shows each file once.
+        filesarray.clear();
         try {
             // The receiver is registered on the local broadcast manager, so only in-process
-            // broadcasts sent through it arrive.
+            // broadcasts sent through it arrive. onDestroyView unregisters it.
             LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, new IntentFilter("delete"));
             final RecyclerView recyclerView = getView().findViewById(R.id.recycle);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -126,26 +128,33 @@ public class video_fragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+    }
+
     private void update() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 File file = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
-                File[] files = file.listFiles(new FilenameFilter() {
+                final File[] files = file.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         return name.endsWith(".mp4");
                     }
                 });
-                // The list is cleared and refilled in place, so the adapter keeps the same list
-                // object and only needs notifyDataSetChanged.
-                filesarray.clear();
-                if (files != null) {
-                    filesarray.addAll(Arrays.asList(files));
-                }
+                // The list is cleared and refilled in place on the main thread, where the grid
+                // reads it, so the adapter keeps the same list object and only needs
+                // notifyDataSetChanged.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        filesarray.clear();
+                        if (files != null) {
+                            filesarray.addAll(Arrays.asList(files));
+                        }
                         video_adapter.notifyDataSetChanged();
                     }
                 });

@@ -4,12 +4,15 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,13 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +41,14 @@ public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
     protected final File saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+
+    /** FileProvider keeps the storage root it first saw; each test here has storage of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** A real decodable JPEG, so Glide has something to show. */
     static File jpeg(File dir, String name) throws IOException {
@@ -52,6 +67,14 @@ public abstract class AppTest {
         File file = new File(dir, name);
         Files.write(file.toPath(), name.getBytes());
         return file;
+    }
+
+    /** A file handed to another app goes as a content: URI that reads back as the file. */
+    void assertOpens(File file, Uri uri) throws IOException {
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
     /** Runs the main looper until done holds: the listings and Glide work on their own threads. */

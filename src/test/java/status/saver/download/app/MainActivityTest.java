@@ -3,12 +3,14 @@ package status.saver.download.app;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -18,6 +20,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
@@ -93,5 +96,33 @@ public class MainActivityTest extends AppTest {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("delete").putExtra("path", "del"));
         idleUntil(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(new TreeSet<>(Arrays.asList("a.mp4", added.getName())), names(videos));
+    }
+
+    @Test
+    public void rebuiltPagesListEachFileOnceAndOnlyLivePagesHearDeletions() throws Exception {
+        jpeg(statuses, "a.jpg");
+        File video = file(statuses, "b.mp4");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = controller.setup().get();
+        image_fragment images = page(main, image_fragment.class);
+        video_fragment videos = page(main, video_fragment.class);
+        grid(images.getView());
+        grid(videos.getView());
+
+        // The pager detaches a page that is out of reach and attaches it again when it comes back.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(images).detach(videos).commitNow();
+        fragments.beginTransaction().attach(images).attach(videos).commitNow();
+        assertEquals(1, grid(images.getView()).getAdapter().getItemCount());
+        assertEquals(1, grid(videos.getView()).getAdapter().getItemCount());
+
+        // A turn of the screen replaces the pages; the player's deletion reaches the new ones only.
+        main = controller.recreate().get();
+        RecyclerView grid = grid(page(main, video_fragment.class).getView());
+        assertTrue(video.delete());
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("delete").putExtra("path", video.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 }

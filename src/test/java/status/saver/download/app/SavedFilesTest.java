@@ -1,7 +1,6 @@
 package status.saver.download.app;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,19 +45,26 @@ public class SavedFilesTest extends AppTest {
             Intent view = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(video ? "video/mp4" : "image/jpg", view.getType());
-            assertEquals(file.getPath(), view.getData().toString());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertOpens(file, view.getData());
+
+            cell(grid, i).findViewById(R.id.share).performClick();
+            Intent sent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals(video ? "video/mp4" : "image/jpg", sent.getType());
+            assertOpens(file, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
 
+        // Taps on a row that is still leaving the grid do nothing more.
         File first = files.get(0);
-        cell(grid, 0).findViewById(R.id.share).performClick();
-        Intent sent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(Uri.parse(first.getPath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        cell(grid, 0).findViewById(R.id.delete).performClick();
+        View row = cell(grid, 0);
+        row.findViewById(R.id.delete).performClick();
+        row.findViewById(R.id.delete).performClick();
+        row.findViewById(R.id.share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.exists());
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
@@ -79,5 +86,13 @@ public class SavedFilesTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAppFolderThatCannotBeListedGivesEmptyGrids() throws Exception {
+        // A file where the folder should be: it exists, and listFiles gives null.
+        file(saved.getParentFile(), saved.getName());
+        assertEquals(0, grid(open(R.id.saved).getWindow().getDecorView()).getAdapter().getItemCount());
+        assertEquals(0, grid(open(R.id.saved_videos).getWindow().getDecorView()).getAdapter().getItemCount());
     }
 }

@@ -60,9 +60,13 @@ public class VideoPlayerTest extends AppTest {
         dialog.findViewById(R.id.repost).performClick();
         Intent sent = shadowOf(player).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.parse(video.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/mp4", sent.getType());
+        assertOpens(video, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         dialog.findViewById(R.id.share).performClick();
-        assertEquals(Intent.ACTION_SEND, shadowOf(player).getNextStartedActivity().getAction());
+        sent = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("video/mp4", sent.getType());
+        assertOpens(video, sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         dialog.findViewById(R.id.download).performClick();
         idleUntil(() -> ShadowToast.showedToast("successful"));

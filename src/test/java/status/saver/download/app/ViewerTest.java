@@ -3,7 +3,6 @@ package status.saver.download.app;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,7 +66,7 @@ public class ViewerTest extends AppTest {
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.parse(image.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertOpens(image, sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(app).checkActivities(true);
         viewer.findViewById(R.id.repost).performClick();
@@ -81,7 +80,8 @@ public class ViewerTest extends AppTest {
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertNull(sent.getPackage());
-        assertEquals(Uri.parse(image.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpeg", sent.getType());
+        assertOpens(image, sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

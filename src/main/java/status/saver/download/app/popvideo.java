@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
  * full-screen dialog.
  */
 public class popvideo {
-    public Dialog playvideo(final File image, final Context context) {
+    public Dialog playvideo(final File video, final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         FrameLayout frameLayout = new FrameLayout(context);
         // With a root given, inflate attaches to frameLayout and returns it. So layout is the
@@ -42,7 +42,7 @@ public class popvideo {
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         final VideoView videoView = layout.findViewById(R.id.videoview);
-        videoView.setVideoURI(Uri.fromFile(image));
+        videoView.setVideoURI(Uri.fromFile(video));
 
         MediaController controller = new MediaController(context);
         // Anchoring places the controller bar over the video view.
@@ -68,7 +68,7 @@ public class popvideo {
             @Override
             public void onClick(View view) {
                 try {
-                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", video);
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("video/mp4");
                     // Restricts the intent to one fixed package. If it is absent, startActivity
@@ -89,7 +89,7 @@ public class popvideo {
             public void onClick(View view) {
 
                 try {
-                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", video);
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("video/mp4");
                     send.putExtra(Intent.EXTRA_STREAM, uri);
@@ -109,9 +109,9 @@ public class popvideo {
                 try {
                     // Only a successful delete sends the broadcast. The image grid holds only .jpg
                     // and "jpeg" names, so a video path finds no entry there.
-                    if (image.delete()) {
+                    if (video.delete()) {
                         Toast.makeText(context, "deleted", Toast.LENGTH_SHORT).show();
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("delete").putExtra("path", image.getAbsolutePath()));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("delete").putExtra("path", video.getAbsolutePath()));
                     } else {
                         Toast.makeText(context, "not deleted", Toast.LENGTH_SHORT).show();
                     }
@@ -129,7 +129,7 @@ public class popvideo {
                     // Same gate as the image viewer: below API 23 the permission comes at install,
                     // from 23 on it must be granted already. Otherwise nothing is copied.
                     if (Build.VERSION.SDK_INT < 23 || ispermission(context)) {
-                        save(image,context);
+                        save(video,context);
                     }
                 } catch (Exception e) {
                     Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class popvideo {
 
         return dialog;
     }
-    private void save(final File image, final Context context) {
+    private void save(final File video, final Context context) {
         Toast.makeText(context, "Saving", Toast.LENGTH_SHORT).show();
         // Saves into the same app_name folder as images. An existing file with the same name is
         // overwritten.
@@ -153,8 +153,8 @@ public class popvideo {
         Thread saving = new Thread(new Runnable() {
             @Override
             public void run() {
-                File dest = new File(path.getAbsolutePath() + "/" + image.getName());
-                try (FileInputStream in = new FileInputStream(image);
+                File dest = new File(path.getAbsolutePath() + "/" + video.getName());
+                try (FileInputStream in = new FileInputStream(video);
                      FileOutputStream out = new FileOutputStream(dest)) {
                     int len;
                     byte[] buff = new byte[1024];

@@ -39,7 +39,7 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         holder item = (holder) viewHolder;
-        Glide.with(context).load(list.get(i)).into(item.imgage);
+        Glide.with(context).load(list.get(i)).into(item.image);
         final File file = list.get(i);
         item.delete.setOnClickListener(
                 new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // already leaving has no position, and its file is already deleted.
                         int position = viewHolder.getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
-                            deltefile(file, position);
+                            deletefile(file, position);
                         }
                     }
                 });
@@ -71,16 +71,16 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private class holder extends RecyclerView.ViewHolder {
-        private ImageView imgage, delete, share, play;
+        private ImageView image, delete, share, play;
 
         public holder(@NonNull final View itemView) {
             super(itemView);
-            imgage = itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
             share = itemView.findViewById(R.id.share);
             delete = itemView.findViewById(R.id.delete);
             play = itemView.findViewById(R.id.play);
 
-            imgage.setOnClickListener(
+            image.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -125,7 +125,7 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The row leaves the list and the view before the disk is touched. It disappears even when
      * deletion throws, and the result of delete is not checked.
      */
-    private void deltefile(File file, int position) {
+    private void deletefile(File file, int position) {
         list.remove(position);
         notifyItemRemoved(position);
         try {

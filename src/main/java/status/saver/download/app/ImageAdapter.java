@@ -48,10 +48,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         imgHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popimage popImage = new popimage();
                 // Uses the position from the last bind. Each tap builds a new popimage and opens a
                 // full-screen dialog for that file.
-                popImage.showimage(files.get(position),context);
+                new popimage().showimage(files.get(position), context);
             }
         });
     }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,8 +37,7 @@ public class image_fragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.image_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.image_fragment, container, false);
     }
 
 
@@ -62,8 +62,7 @@ public class image_fragment extends Fragment {
 
             RecyclerView recyclerView = getView().findViewById(R.id.recycle);
 
-             GridLayoutManager layoutManager=new GridLayoutManager(context,2);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 
             // The directory is listed off the main thread. The adapter is attached through a
             // main-looper Handler because views may only be changed on the main thread.
@@ -82,10 +81,7 @@ public class image_fragment extends Fragment {
 
                     // listFiles returns null when the status folder is missing
                     if (files != null) {
-                        int len = files.length;
-                        for (int i = 0; i < len; i++) {
-                            filesarray.add(files[i]);
-                        }
+                        filesarray.addAll(Arrays.asList(files));
                     }
                     imageAdapter = new ImageAdapter(filesarray, context);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

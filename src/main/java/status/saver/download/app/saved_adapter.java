@@ -87,11 +87,12 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             try {
                                 // The current adapter position is used so the row opens the file
                                 // it shows now, even after earlier removals.
-                                String path = list.get(getAdapterPosition()).getPath();
+                                File file = list.get(getAdapterPosition());
+                                String path = file.getPath();
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 // The viewer gets a content: URI from the app's FileProvider, with
                                 // leave to read it.
-                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
+                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
 
@@ -140,7 +141,7 @@ public class saved_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void sharefile(File file) {
         try {
             String path = file.getPath();
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
             shareIntent.putExtra(Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file)

@@ -85,8 +85,7 @@ public class savedfiles extends AppCompatActivity {
                             public void run() {
                                 File file = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
                                 if (file.exists()) {
-                                    File[] files;
-                                    files = file.listFiles();
+                                    File[] files = file.listFiles();
                                     // listFiles returns null when the folder can't be listed
                                     if (files != null) {
                                         filesarray.addAll(Arrays.asList(files));

@@ -113,7 +113,7 @@ public class popimage {
                 try {
                     // Below API 23 the permission is granted at install. From 23 on, saving needs
                     // it already granted; otherwise this tap copies nothing.
-                    if (Build.VERSION.SDK_INT < 23 || ispermission(context)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ispermission(context)) {
                         save(image,context);
                     }
                 } catch (Exception e) {

@@ -128,7 +128,7 @@ public class popvideo {
                 try {
                     // Same gate as the image viewer: below API 23 the permission comes at install,
                     // from 23 on it must be granted already. Otherwise nothing is copied.
-                    if (Build.VERSION.SDK_INT < 23 || ispermission(context)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ispermission(context)) {
                         save(video,context);
                     }
                 } catch (Exception e) {
